@@ -157,7 +157,7 @@ public class JInputPanel extends JPanel implements ActionListener {
         String formula = justifications[idx];
         formula = "(" + formula.substring(formula.indexOf('⊢') + 1) + ")";
         System.out.println(formula);
-        this.setFormula(new Formula(formula));
+        if (Formula.isFormula(formula)) this.setFormula(new Formula(formula));
       }
       
       setLineNrInputBox(proofModel.requiresLineNr(idx));

@@ -214,8 +214,8 @@ class ProofModel{
       if (!proof.get(n).getLabel().equals("→")){return false;}
       if (!proof.get(n).getChild(0).getLabel().equals("C")){return false;}
       Formula phi=proof.get(n).getChild(0).getChild(0);
-      if (!proof.get(n).getChild(1).getChild(0).getLabel().equals("E")){return false;}
-      if (!proof.get(n).getChild(1).getChild(0).getChild(0).getLabel().equals("E")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals("E")){return false;}
+      if (!proof.get(n).getChild(1).getChild(0).getLabel().equals("C")){return false;}
       if (!proof.get(n).getChild(1).getChild(0).getChild(0).equals(phi)){return false;}
 
       return true;
@@ -411,13 +411,13 @@ class ProofModel{
     else if (justifications.get(n).getRule().equals("NC")){
       if (justifications.get(n).getReferences().length!=1){return false;}
       if (!proof.get(justifications.get(n).getReferences()[0]).getLabel().equals("→")){return false;}
-      if (!proof.get(justifications.get(n).getReferences()[0]).getChild(0).getLabel().equals("")){return false;}
+      if (!proof.get(justifications.get(n).getReferences()[0]).getChild(0).getLabel().equals("∧")){return false;}
       Formula phi=proof.get(justifications.get(n).getReferences()[0]).getChild(0).getChild(0);
       if (!proof.get(justifications.get(n).getReferences()[0]).getChild(0).getChild(1).getLabel().equals("¬")){return false;}
       Formula psi=proof.get(justifications.get(n).getReferences()[0]).getChild(0).getChild(1).getChild(0);
       if (!proof.get(justifications.get(n).getReferences()[0]).getChild(1).getLabel().equals("⊥")){return false;}
       
-      if (!proof.get(n).getLabel().equals("")){return false;}
+      if (!proof.get(n).getLabel().equals("→")){return false;}
       if (!proof.get(n).getChild(0).equals(phi)){return false;}
       if (!proof.get(n).getChild(1).equals(psi)){return false;}
 
