@@ -73,7 +73,7 @@ public class ProofWindowTest {
     proofView.getTextField(n).setText(formula);
     proofView.getJustificationBox(n).setSelectedItem(justification);
     proofView.getLineNrField(n).setText(lines);
-    enter(proofView.getTextField(n), formula);
+    key(proofView.getTextField(n), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
   }
 
   void proveModusPonens() {
@@ -118,7 +118,7 @@ public class ProofWindowTest {
       assertEquals("Help", proofView.getJMenuBar().getMenu(2).getText());
       assertEquals("Verify Proof", proofView.getVerifyProofButton().getText());
       assertEquals("Insert Symbol", proofView.getSpecialSymbolsBox().getSelectedItem());
-      assertEquals("Goal. K(m) \u22a2", proofView.getInputPanel(ProofView.GOAL).nr.getText());
+      assertEquals("Goal. K(m) ⊢", proofView.getInputPanel(ProofView.GOAL).nr.getText());
       assertEquals("Add Goal First", proofView.getStatusLabel().getText());
     });
   }
@@ -302,7 +302,7 @@ public class ProofWindowTest {
       enter(proofView.getTextField(ProofView.GOAL), "ψ");
       assertFalse(items(proofView.getJustificationBox(0)).contains("A3"));
       proofView.getSystemMenuItems(1).doClick();
-      assertEquals("1. T(m) \u22a2", proofView.getInputPanel(0).nr.getText());
+      assertEquals("1. T(m) ⊢", proofView.getInputPanel(0).nr.getText());
       assertEquals("Goal. T(m) ⊢", proofView.getInputPanel(ProofView.GOAL).nr.getText());
       assertTrue(items(proofView.getJustificationBox(0)).contains("A3"));
       proofView.getSystemMenuItems(4).doClick();
