@@ -51,8 +51,10 @@ class Formula {
               break;
             }
           }
+          if (form.charAt(0) != ')') throw new IllegalArgumentException("missing ) at " + form);
           form = form.substring(1); 
         }
+        else throw new IllegalArgumentException("no formula at " + form);
 
       }
     }
@@ -181,6 +183,7 @@ class Formula {
     char currentChar = 'a';
     String newForm = form.toString();
     for (int i = 0 ; i < subForms.size() ; i++) {
+      while (form.toString().indexOf(currentChar) >= 0) currentChar++;
       newForm = newForm.replace(subForms.get(i), currentChar + "_");
       for (int j = i + 1 ; j < subForms.size() ; j++) {
         subForms.set(j, subForms.get(j).replace(subForms.get(i), currentChar + "_"));
@@ -217,7 +220,7 @@ class Formula {
   public static boolean isFormula(String form) {
     try {
       Formula f = new Formula(form);
-      return true;
+      return f.toString().equals(f.removeWhitespace(form));
     }
     catch(Exception e) {
       return false;

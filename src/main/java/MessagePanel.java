@@ -33,7 +33,7 @@ public class MessagePanel extends JFrame implements ActionListener {
     getContentPane().add(ok, BorderLayout.SOUTH);
     pack();
     setVisible(true);
-    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
   }
 
   @Override

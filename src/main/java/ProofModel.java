@@ -118,11 +118,11 @@ class ProofModel{
       if (!proof.get(n).getChild(0).getLabel().equals("∧")){return false;}
       if (!proof.get(n).getChild(0).getChild(0).getLabel().contains("K")){return false;}
       Formula phi=proof.get(n).getChild(0).getChild(0).getChild(0);
-      if (!proof.get(n).getChild(0).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(0).getChild(1).getLabel().equals(proof.get(n).getChild(0).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(0).getChild(1).getChild(0).getLabel().equals("→")){return false;}
       if (!proof.get(n).getChild(0).getChild(1).getChild(0).getChild(0).equals(phi)){return false;}
       Formula psi=proof.get(n).getChild(0).getChild(1).getChild(0).getChild(1);
-      if (!proof.get(n).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals(proof.get(n).getChild(0).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).equals(psi)){return false;}
 
       return true;
@@ -136,9 +136,9 @@ class ProofModel{
       Formula phi=proof.get(n).getChild(0).getChild(0).getChild(0);
       Formula psi=proof.get(n).getChild(0).getChild(0).getChild(1);
       if (!proof.get(n).getChild(1).getLabel().equals("→")){return false;}
-      if (!proof.get(n).getChild(1).getChild(0).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getChild(0).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).getChild(0).equals(phi)){return false;}
-      if (!proof.get(n).getChild(1).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getChild(1).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(1).getChild(0).equals(psi)){return false;}
 
       return true;
@@ -159,8 +159,8 @@ class ProofModel{
       if (!proof.get(n).getLabel().equals("→")){return false;}
       if (!proof.get(n).getChild(0).getLabel().contains("K")){return false;}
       Formula phi=proof.get(n).getChild(0).getChild(0);
-      if (!proof.get(n).getChild(1).getLabel().contains("K")){return false;}
-      if (!proof.get(n).getChild(1).getChild(0).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
+      if (!proof.get(n).getChild(1).getChild(0).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).getChild(0).equals(phi)){return false;}
 
       return true;
@@ -173,9 +173,9 @@ class ProofModel{
       if (!proof.get(n).getChild(0).getLabel().equals("¬")){return false;}
       if (!proof.get(n).getChild(0).getChild(0).getLabel().contains("K")){return false;}
       Formula phi=proof.get(n).getChild(0).getChild(0).getChild(0);
-      if (!proof.get(n).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals(proof.get(n).getChild(0).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).getLabel().equals("¬")){return false;}
-      if (!proof.get(n).getChild(1).getChild(0).getChild(0).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getChild(0).getChild(0).getLabel().equals(proof.get(n).getChild(0).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).getChild(0).getChild(0).equals(phi)){return false;}
 
       return true;
@@ -293,7 +293,7 @@ class ProofModel{
       if (!proof.get(n).getLabel().equals("→")){return false;}
       if (!proof.get(n).getChild(0).getLabel().contains("K")){return false;}
       if (!proof.get(n).getChild(0).getChild(0).equals(phi)){return false;}
-      if (!proof.get(n).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).equals(psi)){return false;}
 
       return true;
@@ -335,7 +335,7 @@ class ProofModel{
       if (!proof.get(n).getLabel().equals("↔")){return false;}
       if (!proof.get(n).getChild(0).getLabel().contains("K")){return false;}
       if (!proof.get(n).getChild(0).getChild(0).equals(phi)){return false;}
-      if (!proof.get(n).getChild(1).getLabel().contains("K")){return false;}
+      if (!proof.get(n).getChild(1).getLabel().equals(proof.get(n).getChild(0).getLabel())){return false;}
       if (!proof.get(n).getChild(1).getChild(0).equals(psi)){return false;}
 
       return true;
@@ -489,7 +489,7 @@ class ProofModel{
       ret=ret+(i+1)+". "+system+" ⊢ ";
       ret=ret+proof.get(i);
       ret=ret+"\t";
-      ret=ret+justifications.get(i).toString();
+      ret=ret+(justifications.get(i)==null?"(select...)":justifications.get(i).toString());
       ret=ret+"\n";
     }
     return ret;

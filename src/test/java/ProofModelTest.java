@@ -20,17 +20,22 @@ public class ProofModelTest {
     assertTrue(check("(p∨¬p)", "A1"));
     assertTrue(check("(Kiφ∨¬Kiφ)", "A1"));
     assertFalse(check("(Kφ→Kψ)", "A1"));
+    assertFalse(check("(a∨¬Kiφ)", "A1"));
     assertFalse(check("(p∨¬p)", "A1:1"));
     assertTrue(check("((Kφ∧K(φ→ψ))→Kψ)", "A2"));
     assertFalse(check("((Kφ∧K(φ→ψ))→Kφ)", "A2"));
+    assertFalse(check("((Kiφ∧Kj(φ→ψ))→Kiψ)", "A2"));
     assertTrue(check("(K(φ→ψ)→(Kφ→Kψ))", "A2'"));
     assertFalse(check("(K(φ→ψ)→(Kψ→Kψ))", "A2'"));
+    assertFalse(check("(Ki(φ→ψ)→(Kiφ→Kjψ))", "A2'"));
     assertTrue(check("(Kφ→φ)", "A3"));
     assertFalse(check("(Kφ→ψ)", "A3"));
     assertTrue(check("(Kφ→KKφ)", "A4"));
     assertFalse(check("(Kφ→Kφ)", "A4"));
+    assertFalse(check("(Kiφ→KjKiφ)", "A4"));
     assertTrue(check("(¬Kφ→K¬Kφ)", "A5"));
     assertFalse(check("(¬Kφ→K¬Kψ)", "A5"));
+    assertFalse(check("(¬Kiφ→Kj¬Kiφ)", "A5"));
     assertTrue(check("(Eφ↔(K1φ∧K2φ))", "A6"));
     assertFalse(check("(Eφ↔(K1φ∧K2ψ))", "A6"));
     assertTrue(check("(Cφ→φ)", "A7"));
@@ -61,6 +66,7 @@ public class ProofModelTest {
   public void derivedRules() {
     assertTrue(check("(φ→ψ)", "premise", "(Kφ→Kψ)", "KD:1"));
     assertFalse(check("(φ→ψ)", "premise", "(Kψ→Kφ)", "KD:1"));
+    assertFalse(check("(φ→ψ)", "premise", "(Kiφ→Kjψ)", "KD:1"));
     assertTrue(check("(φ→ψ)", "premise", "(ψ→φ)", "premise", "(ψ↔φ)", "EI:1,2"));
     assertFalse(check("(φ→ψ)", "premise", "(ψ→φ)", "premise", "(φ↔ψ)", "EI:1,2"));
     assertTrue(check("(φ↔ψ)", "premise", "(φ→ψ)", "EE:1"));
@@ -68,6 +74,7 @@ public class ProofModelTest {
     assertFalse(check("(φ↔ψ)", "premise", "(φ→φ)", "EE:1"));
     assertTrue(check("(φ↔ψ)", "premise", "(Kφ↔Kψ)", "KD↔:1"));
     assertFalse(check("(φ↔ψ)", "premise", "(Kφ→Kψ)", "KD↔:1"));
+    assertFalse(check("(φ↔ψ)", "premise", "(K1φ↔K2ψ)", "KD↔:1"));
     assertTrue(check("(φ→χ)", "premise", "(χ→ψ)", "premise", "(φ→ψ)", "HS:1,2"));
     assertFalse(check("(φ→χ)", "premise", "(χ→ψ)", "premise", "(φ→ψ)", "HS:2,1"));
     assertTrue(check("(φ↔χ)", "premise", "(χ↔ψ)", "premise", "(φ↔ψ)", "HS↔:1,2"));
@@ -87,6 +94,12 @@ public class ProofModelTest {
     assertFalse(check("(φ↔ψ)", "premise", "(χ↔ω)", "premise", "((φ∧χ)→(ψ∧ω))", "CO↔:1,2"));
     assertTrue(check("(φ↔ψ)", "premise", "(Kφ∧χ)", "premise", "(Kψ∧χ)", "SUB:1,2"));
     assertFalse(check("(φ↔ψ)", "premise", "(Kφ∧χ)", "premise", "(Kφ∧ψ)", "SUB:1,2"));
+  }
+
+  @Test
+  public void malformedFormulasAreRefused() {
+    assertThrows(IllegalArgumentException.class, () -> new Formula("(a∧b∨c)"));
+    assertThrows(IllegalArgumentException.class, () -> new Formula("#"));
   }
 
   @Test

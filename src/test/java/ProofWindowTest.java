@@ -5,6 +5,7 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -144,6 +145,8 @@ public class ProofWindowTest {
       assertTrue(console.contains("The formula [(φ →] is malformed"));
       assertNull(proofModel.getGoal());
       assertEquals(0, proofView.getProofPanel().getLength());
+      enter(proofView.getTextField(ProofView.GOAL), "a ∧ b ∨ c");
+      assertNull(proofModel.getGoal());
       enter(proofView.getTextField(ProofView.GOAL), "ψ");
       assertEquals("ψ", proofModel.getGoal().toString());
       assertEquals(1, proofView.getProofPanel().getLength());
@@ -285,6 +288,12 @@ public class ProofWindowTest {
       assertEquals("R1", openedView.getJustificationBox(2).getSelectedItem());
       assertEquals("1,2", openedView.getLineNrField(2).getText());
       assertTrue(opened.checkStep(2));
+
+      proofView.getSystemMenuItems(1).doClick();
+      line(0, "Kφ → φ", "A3", "");
+      proofView.getSystemMenuItems(0).doClick();
+      proofModel.save(file);
+      assertEquals("1. K(m) ⊢ (Kφ→φ)\t(select...)", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).get(3));
     });
   }
 
@@ -346,6 +355,9 @@ public class ProofWindowTest {
       proofView.getHelpMenuItem().doClick();
       MessagePanel help = openMessage();
       assertTrue(texts(help).contains("        implies = →"));
+      help.dispatchEvent(new WindowEvent(help, WindowEvent.WINDOW_CLOSING));
+      assertFalse(help.isDisplayable());
+      assertTrue(proofView.isDisplayable());
     });
   }
 }
