@@ -198,7 +198,7 @@ class ProofController implements ActionListener, KeyListener, ItemListener {
 	 * Takes all the proof input from the View and copies it to the Model
 	 */
 	private void updateModel() {
-		for (int lineNr = -1; lineNr < proofView.getProofPanel().getLength(); lineNr++) {
+		for (int lineNr = ProofView.GOAL; lineNr < proofView.getProofPanel().getLength(); lineNr++) {
 			Formula form = proofView.getFormula(lineNr);
 			Justification just = proofView.getJustification(lineNr);
 			
