@@ -83,7 +83,7 @@ class ProofView extends JFrame implements FocusListener {
 	private JMenuBar createMenu() {
 		JMenuBar menuBar = new JMenuBar();
 		
-		JMenu menu1 = new JMenu("File");
+		JMenu fileMenu = new JMenu("File");
 			newItem = new JMenuItem("New", KeyEvent.VK_N);
 			openItem = new JMenuItem("Open", KeyEvent.VK_O);
 			saveItem = new JMenuItem("Save", KeyEvent.VK_S);
@@ -94,14 +94,14 @@ class ProofView extends JFrame implements FocusListener {
 			saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
 			exitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK));
 			
-			menu1.add(newItem);
-			menu1.addSeparator();
-			menu1.add(openItem);
-			menu1.add(saveItem);
-			menu1.addSeparator();
-			menu1.add(exitItem);
+			fileMenu.add(newItem);
+			fileMenu.addSeparator();
+			fileMenu.add(openItem);
+			fileMenu.add(saveItem);
+			fileMenu.addSeparator();
+			fileMenu.add(exitItem);
 		
-		JMenu menu2 = new JMenu("Settings");
+		JMenu settingsMenu = new JMenu("Settings");
 			JMenu subMenu = new JMenu("System");
 			
 			systemItems = new JMenuItem[ProofModel.systems.length];
@@ -114,20 +114,20 @@ class ProofView extends JFrame implements FocusListener {
 			derivedItem = new JCheckBoxMenuItem("Enable Derived Rules");
 			derivedItem.setState(proofModel.useDerivedRules);
 			
-			menu2.add(subMenu);
-			menu2.add(derivedItem);
+			settingsMenu.add(subMenu);
+			settingsMenu.add(derivedItem);
 		
-		JMenu menu3 = new JMenu("Help");
+		JMenu helpMenu = new JMenu("Help");
 			aboutItem = new JMenuItem("About");
 			helpItem = new JMenuItem("Help");
 		
-			menu3.add(helpItem);
-			menu3.addSeparator();
-			menu3.add(aboutItem);
+			helpMenu.add(helpItem);
+			helpMenu.addSeparator();
+			helpMenu.add(aboutItem);
 		
-		menuBar.add(menu1);
-		menuBar.add(menu2);
-		menuBar.add(menu3);
+		menuBar.add(fileMenu);
+		menuBar.add(settingsMenu);
+		menuBar.add(helpMenu);
 		
 		return menuBar;
 	}
