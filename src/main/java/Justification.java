@@ -6,11 +6,11 @@ public class Justification {
   public Justification(String just) {
     String [] justs = just.split(":");
     justRule = justs[0];
-    String[] ol = new String[]{};
-    if (justs.length == 2) ol = justs[1].split(",");
-    referencedLines = new int[ol.length];
-    for (int i = 0 ; i < ol.length ; i++) {
-      referencedLines[i] = Integer.parseInt(ol[i]) - 1;
+    String[] lineNrs = new String[]{};
+    if (justs.length == 2) lineNrs = justs[1].split(",");
+    referencedLines = new int[lineNrs.length];
+    for (int i = 0 ; i < lineNrs.length ; i++) {
+      referencedLines[i] = Integer.parseInt(lineNrs[i]) - 1;
     }
   }
   
